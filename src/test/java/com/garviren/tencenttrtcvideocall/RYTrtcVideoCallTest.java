@@ -318,7 +318,6 @@ public class RYTrtcVideoCallTest {
         assertOk(run(mComponent::reject, "{}"));
         assertTrue(bob.seen.contains("rejected by alice"));
 
-        bob.cloud.exitRoom();
         run(mComponent::call, "{userId:'bob'}");
         assertOk(run(mComponent::hangup, "{}"));
         idle();
