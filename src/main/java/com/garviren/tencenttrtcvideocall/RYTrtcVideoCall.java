@@ -4,11 +4,14 @@ import android.Manifest;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PixelFormat;
+import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.GestureDetector;
 import android.view.Gravity;
@@ -137,6 +140,7 @@ public class RYTrtcVideoCall extends UniComponent {
 
     @UniJSMethod(uiThread = false)
     public void setVideoCallListener(JSONObject options, UniJSCallback callback) {
+        if (mVideoCallListener != null) mVideoCall.removeDelegate(mVideoCallListener.getListener());
         mVideoCallListenCallback = callback;
         isUserVolume = options.getBooleanValue("isUserVolume");
         mVideoCallListener = new RYVideoCallListener();
@@ -165,6 +169,7 @@ public class RYTrtcVideoCall extends UniComponent {
     @UniJSMethod(uiThread = true)
     public void destroy(JSONObject options, UniJSCallback callback) {
         ((Activity) this.getContext()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        if (isFloating) mWindowManager.removeView(floatingViewLayout);
         mVideoCall.destroy();
         dataModel = null;
         mVideoCall = null;
@@ -619,6 +624,15 @@ public class RYTrtcVideoCall extends UniComponent {
             callbackParam(callback, "rect参数为必填");
             return;
         }
+        if (isFloating) {
+            callbackParam(callback, "悬浮窗已显示");
+            return;
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this.getContext())) {
+            this.getContext().startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + this.getContext().getPackageName())));
+            callbackParam(callback, "请先开启悬浮窗权限");
+            return;
+        }
         JSONObject rect = options.getJSONObject("rect");
         int x = pixToDip(rect.getIntValue("x"));
         int y = pixToDip(rect.getIntValue("y"));
@@ -652,6 +666,7 @@ public class RYTrtcVideoCall extends UniComponent {
                 String img = options.getString("img");
                 bitmap = BitmapFactory.decodeFile(img);
             }else{
+                isFloating = false;
                 callbackParam(callback, "img参数为必填");
                 return;
             }
@@ -663,12 +678,12 @@ public class RYTrtcVideoCall extends UniComponent {
             mFloatingContainer.addView(imageView);
         } else {
             if (options.containsKey("remoteUserIdList")){
-                // Ids are appended to the field list. hideFloatingWindow and the tap handler walk
-                // the same list to move those views back.
+                // Ids that have a remote view are appended to the field list. hideFloatingWindow and
+                // the tap handler walk the same list to move those views back, then clear it.
                 JSONArray remoteUserIdList_ = options.getJSONArray("remoteUserIdList");
                 for (int i = 0; i < remoteUserIdList_.size(); i++) {
                     String userId = remoteUserIdList_.getString(i);
-                    remoteUserIdList.add(userId);
+                    if (mRemoteViewList.containsKey(userId)) remoteUserIdList.add(userId);
                 }
                 for (int i = 0; i < remoteUserIdList.size(); i++) {
                     String userId = remoteUserIdList.get(i);
@@ -679,8 +694,10 @@ public class RYTrtcVideoCall extends UniComponent {
                     mFloatingContainer.addView(remoteView);
                 }
             }
-            mContainer.removeView(mLocalView);
-            mFloatingContainer.addView(mLocalView);
+            if (mLocalView != null) {
+                mContainer.removeView(mLocalView);
+                mFloatingContainer.addView(mLocalView);
+            }
         }
         // mScreenWidth and mWidth are captured after the window is added. The snap logic uses them
         // for the right-edge target.
@@ -708,21 +725,21 @@ public class RYTrtcVideoCall extends UniComponent {
                         }
                         mTouchStartX = mTouchCurrentX;
                         mTouchStartY = mTouchCurrentY;
-                        // falls through to ACTION_UP
+                        // falls through to ACTION_UP, which snaps only on release
                     case MotionEvent.ACTION_UP:
                         mStopX = (int) event.getRawX();
                         mStopY = (int) event.getRawY();
                         if (Math.abs(mStartX - mStopX) >= 5 || Math.abs(mStartY - mStopY) >= 5) {
                             mIsMove = true;
-                            if (mFloatingContainer != null) {
+                            if (mFloatingContainer != null && event.getAction() == MotionEvent.ACTION_UP) {
                                 mWidth = w;
                                 // The window snaps to the nearer side edge. With a screen 1080
                                 // wide and a window 300 wide, a release at x 600 animates to 780
                                 // and a release at x 400 animates to 0.
                                 if (mTouchCurrentX > mScreenWidth / 2) {
-                                    startScroll(mStopX, mScreenWidth - mWidth, false);
+                                    startScroll(mWindowLayoutParams.x, mScreenWidth - mWidth, false);
                                 } else {
-                                    startScroll(mStopX, 0, true);
+                                    startScroll(mWindowLayoutParams.x, 0, true);
                                 }
                             }
                         }
@@ -750,9 +767,12 @@ public class RYTrtcVideoCall extends UniComponent {
                             mFloatingContainer.removeView(view);
                             mContainer.addView(view);
                         }
+                        remoteUserIdList.clear();
                     }
-                    mFloatingContainer.removeView(mLocalView);
-                    mContainer.addView(mLocalView);
+                    if (mLocalView != null) {
+                        mFloatingContainer.removeView(mLocalView);
+                        mContainer.addView(mLocalView);
+                    }
                 }
                 mWindowManager.removeView(floatingViewLayout);
                 Map<String, Object> param = new HashMap<String, Object>();
@@ -768,18 +788,30 @@ public class RYTrtcVideoCall extends UniComponent {
             callbackParam(callback, "您未注册sdktoken平台应用, 请先开通");
             return;
         }
+        // A window that is not shown, or that a tap already closed, has nothing left to hide.
+        if (!isFloating) {
+            callbackSucc(callback);
+            return;
+        }
         isFloating = false;
         // The view moves are the reverse of showFloatingWindow's. Each view leaves the floating
-        // container before it rejoins mContainer.
+        // container before it rejoins mContainer; the still image is dropped.
+        if (imageView != null) {
+            mFloatingContainer.removeView(imageView);
+            imageView = null;
+        }
         if (remoteUserIdList != null){
             for (int i = 0; i < remoteUserIdList.size(); i++) {
                 View view = mRemoteViewList.get(remoteUserIdList.get(i));
                 mFloatingContainer.removeView(view);
                 mContainer.addView(view);
             }
+            remoteUserIdList.clear();
         }
-        mFloatingContainer.removeView(mLocalView);
-        mContainer.addView(mLocalView);
+        if (mLocalView != null) {
+            mFloatingContainer.removeView(mLocalView);
+            mContainer.addView(mLocalView);
+        }
         mWindowManager.removeView(floatingViewLayout);
         callbackSucc(callback);
     }
