@@ -641,10 +641,10 @@ public class RYTrtcVideoCall extends UniComponent {
         isFloating = true;
         mWindowManager = (WindowManager) this.getContext().getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         mWindowLayoutParams = new WindowManager.LayoutParams();
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
-            mWindowLayoutParams.type = 2038;//解决声明悬浮窗,android 8.0以上需要设置
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            mWindowLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;//解决声明悬浮窗,android 8.0以上需要设置
         } else {
-            mWindowLayoutParams.type = 2002;
+            mWindowLayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         }
         // With LEFT | TOP gravity, x and y are offsets from the screen's top-left corner, which
         // the drag code adds to directly.
@@ -900,7 +900,7 @@ public class RYTrtcVideoCall extends UniComponent {
         ((WindowManager) this.getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
         // Scales by densityDpi / 160 and truncates. At densityDpi 480, an input of 100 returns
         // 300; at 160 it is returned unchanged.
-        return (int) (pixValue*((float) metrics.densityDpi / 160));
+        return (int) (pixValue*((float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     private void callbackParam(UniJSCallback callback, int code, String msg){
