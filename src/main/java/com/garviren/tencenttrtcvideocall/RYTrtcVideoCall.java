@@ -26,7 +26,6 @@ import androidx.core.app.ActivityCompat;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.garviren.tencenttrtcvideocall.model.TRTCCalling;
-import com.garviren.tencenttrtcvideocall.model.TRTCCallingDelegate;
 import com.tencent.liteav.beauty.TXBeautyManager;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.tencent.trtc.TRTCCloudDef;
@@ -146,8 +145,7 @@ public class RYTrtcVideoCall extends UniComponent {
         mVideoCallListener = new RYVideoCallListener();
         mVideoCallListener.setCallback(mVideoCallListenCallback);
         mVideoCallListener.setIsUserVolume(isUserVolume);
-        TRTCCallingDelegate listener = mVideoCallListener.getListener();
-        mVideoCall.addDelegate(listener);
+        mVideoCall.addDelegate(mVideoCallListener.getListener());
         JSONObject data = new JSONObject();
         data.put("status", true);
         // invokeAndKeepAlive keeps the JS callback alive, so the listener can keep using it for
@@ -160,8 +158,7 @@ public class RYTrtcVideoCall extends UniComponent {
         if (mVideoCallListenCallback != null) mVideoCallListenCallback = null;
         // Must follow setVideoCallListener, because the delegate to remove is taken from
         // mVideoCallListener.
-        TRTCCallingDelegate listener = mVideoCallListener.getListener();
-        mVideoCall.removeDelegate(listener);
+        mVideoCall.removeDelegate(mVideoCallListener.getListener());
         mVideoCallListener = null;
         callbackSucc(callback);
     }
