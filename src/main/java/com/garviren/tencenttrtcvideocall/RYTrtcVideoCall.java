@@ -677,9 +677,9 @@ public class RYTrtcVideoCall extends UniComponent {
             if (options.containsKey("remoteUserIdList")){
                 // Ids that have a remote view are appended to the field list. hideFloatingWindow and
                 // the tap handler walk the same list to move those views back, then clear it.
-                JSONArray remoteUserIdList_ = options.getJSONArray("remoteUserIdList");
-                for (int i = 0; i < remoteUserIdList_.size(); i++) {
-                    String userId = remoteUserIdList_.getString(i);
+                JSONArray requestedUserIds = options.getJSONArray("remoteUserIdList");
+                for (int i = 0; i < requestedUserIds.size(); i++) {
+                    String userId = requestedUserIds.getString(i);
                     if (mRemoteViewList.containsKey(userId)) remoteUserIdList.add(userId);
                 }
                 for (int i = 0; i < remoteUserIdList.size(); i++) {
